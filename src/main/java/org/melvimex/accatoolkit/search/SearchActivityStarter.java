@@ -1,0 +1,35 @@
+package org.melvimex.accatoolkit.search;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * SearchActivity takes no extras, so fill and save are empty and only launching is provided.
+ */
+public final class SearchActivityStarter {
+
+  public static Intent getIntent(Context context) {
+    return new Intent(context, SearchActivity.class);
+  }
+
+  public static void start(Context context) {
+    context.startActivity(getIntent(context));
+  }
+
+  /**
+   * Flags are added to the Intent before starting, so they take part in resolving the launch.
+   */
+  public static void startWithFlags(Context context, int flags) {
+    Intent intent = getIntent(context);
+    intent.addFlags(flags);
+    context.startActivity(intent);
+  }
+
+  public static void fill(SearchActivity targetInstance, Bundle savedInstanceState) {
+  }
+
+  public static void save(SearchActivity targetInstance, Bundle outState) {
+  }
+
+}
