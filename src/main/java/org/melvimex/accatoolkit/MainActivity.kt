@@ -110,7 +110,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         notesBtn.visibility = if (!page.url.contains("toc.html")) View.VISIBLE else View.GONE
         favBtn.visibility = if (!page.url.contains("toc.html")) View.VISIBLE else View.GONE
         favBtn.updateImage(page)
-        notesBtn.setCurrentPage(page)
+        notesBtn.currentPage = page
         val viewSize = Helper.actionBarSize(this)
         // When the side buttons are shown, the title gets one action-bar size of padding on each
         // side so it stays centred between them.

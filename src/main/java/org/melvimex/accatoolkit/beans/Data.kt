@@ -30,7 +30,7 @@ object Data {
     lateinit var drugsFR: ArrayList<Drug>
     lateinit var db: AppDatabase
 
-    fun getDrugs() = if (StorageHelper.getLocale() == Locale.FRENCH) drugsFR else drugsEN
+    val drugs get() = if (StorageHelper.getLocale() == Locale.FRENCH) drugsFR else drugsEN
 
     fun fileContent(ctx: Context, fileName: String): String {
         return File(ctx.filesDir, fileName).inputStream().readBytes().toString(

@@ -17,6 +17,7 @@ import org.melvimex.accatoolkit.beans.Data
 import org.melvimex.accatoolkit.beans.Drug
 import org.melvimex.accatoolkit.entities.BaseActivity
 import org.melvimex.accatoolkit.helpers.bindView
+import org.melvimex.accatoolkit.staticPage.StaticPageActivityStarter
 import org.melvimex.accatoolkit.ui.utils.DividerItemDecorator
 
 @MakeActivityStarter
@@ -66,7 +67,7 @@ class DrugsListActivity : BaseActivity() {
                 itemView.setOnClickListener {
                     // adapterPosition can be NO_POSITION while a change is pending, so getItem
                     // would fail then.
-                    DrugActivityStarter.start(this@DrugsListActivity, getItem(adapterPosition))
+                    StaticPageActivityStarter.start(this@DrugsListActivity, getItem(adapterPosition).name)
                 }
             }
 

@@ -43,7 +43,7 @@ class FavouritesFragment : BaseFragment() {
         rv.layoutManager = LinearLayoutManager(context)
         // Both !! throw if the fragment is detached or the divider drawable is missing.
         rv.addItemDecoration(DividerItemDecorator(ContextCompat.getDrawable(context!!, R.drawable.line_divider)!!))
-        Data.db.favouriteDao().all
+        Data.db.favouriteDao().getAll()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -114,7 +114,7 @@ class FavouritesFragment : BaseFragment() {
 
             fun bind(fav: Favourite) {
                 tvTitle.text = fav.title
-                tvDate.text = fav.formattedDate
+                tvDate.text = fav.getFormattedDate()
             }
         }
     }

@@ -57,7 +57,7 @@ fun ZEntry.writeToFile(dir: File = Environment.getDataDirectory()) = Observable.
 		if (file.exists()) file.delete()
 		// The zip stream is shared by all entries, so it must stay open here; the unzip Flowable
 		// closes it after the last entry.
-		if (isDirectory) file.mkdir() else file.copyInputStreamToFileNotClosing(inputStream)
+		if (isDirectory()) file.mkdir() else file.copyInputStreamToFileNotClosing(inputStream)
 		obs.onNext(file)
 	} catch (e: Exception) {
 		obs.onError(e)

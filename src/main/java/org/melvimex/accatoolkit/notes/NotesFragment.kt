@@ -102,7 +102,7 @@ class NotesFragment : BaseFragment() {
                         .setTitle(R.string.menu_notes)
                         .setMessage(R.string.note_delete)
                         .setPositiveButton(R.string.yes) { di, _ ->
-                            daoCall { Data.db.noteDao().deleteNote(currentList[adapterPosition]) }
+                            daoCall { Data.db.noteDao().delete(currentList[adapterPosition]) }
                                 .subscribeAutoDisposeComplete({ it.printStackTrace() }, {
                                     // The dialog closes only after a successful delete; on error
                                     // it stays open.
@@ -118,7 +118,7 @@ class NotesFragment : BaseFragment() {
 
             fun bind(note: Note) {
                 tvTitle.text = note.title
-                tvDate.text = note.formattedDate
+                tvDate.text = note.getFormattedDate()
             }
         }
     }

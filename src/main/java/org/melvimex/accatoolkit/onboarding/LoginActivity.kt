@@ -12,7 +12,7 @@ import org.melvimex.accatoolkit.R
 import org.melvimex.accatoolkit.beans.Data
 import org.melvimex.accatoolkit.entities.BaseActivity
 import org.melvimex.accatoolkit.helpers.bindView
-import org.melvimex.accatoolkit.helpers.getString
+import org.melvimex.accatoolkit.helpers.string
 import org.melvimex.accatoolkit.helpers.subscribeAutoDisposeComplete
 import org.melvimex.accatoolkit.ui.LoadingLayout
 
@@ -35,8 +35,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     fun auth() {
         // Both fields must be non-empty before a request is sent; otherwise only the empty-fields
         // message is shown and no login runs.
-        if (etEmail.getString().isNotEmpty() && etPassword.getString().isNotEmpty())
-            llNext.action(Data.login(etEmail.getString(), etPassword.getString()))
+        if (etEmail.string.isNotEmpty() && etPassword.string.isNotEmpty())
+            llNext.action(Data.login(etEmail.string, etPassword.string))
                     .subscribeAutoDisposeComplete(
                             {
                                 // A failed login shows a two-second error message on the root

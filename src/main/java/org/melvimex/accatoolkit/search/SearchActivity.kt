@@ -25,6 +25,7 @@ import org.melvimex.accatoolkit.helpers.containsIgnoreCase
 import org.melvimex.accatoolkit.helpers.rxSearch
 import org.melvimex.accatoolkit.helpers.span
 import org.melvimex.accatoolkit.helpers.disposebag.disposedWith
+import org.melvimex.accatoolkit.staticPage.StaticPageActivityStarter
 import org.melvimex.accatoolkit.ui.SearchBar
 import org.melvimex.accatoolkit.ui.utils.DividerItemDecorator
 
@@ -48,7 +49,7 @@ class SearchActivity : BaseActivity() {
                 Observable.just(listOf())
             else
                 // keeps the pages whose text contains every query
-                Data.getSearchablePages().rxSearch { searchablePage ->
+                Data.searchablePages.rxSearch { searchablePage ->
                     it.all { query ->
                         Html.fromHtml(searchablePage.content).toString().contains(query, true)
                     }
@@ -86,8 +87,10 @@ class SearchActivity : BaseActivity() {
 
         inner class PageHolder(v: View) : RecyclerView.ViewHolder(v) {
             init {
-                // An empty click listener makes the rows clickable, but a tap does nothing.
-                itemView.setOnClickListener { }
+                // Opens the page with the queries to highlight
+                itemView.setOnClickListener {
+                    StaticPageActivityStarter.start(this@SearchActivity, getItem(adapterPosition).url, searchBar.getQueries().toTypedArray())
+                }
             }
 
             val tv: TextView

@@ -38,7 +38,7 @@ class StaticPageActivity : BaseActivity() {
     }
 
     fun onPage(page: Page?) {
-        notesBtn.setCurrentPage(page)
+        notesBtn.currentPage = page
         favBtn.updateImage(page)
     }
 
