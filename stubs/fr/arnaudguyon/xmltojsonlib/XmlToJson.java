@@ -34,6 +34,8 @@ public class XmlToJson {
   public JSONObject toJson() {
     try {
       XmlPullParser parser = Xml.newPullParser();
+      // Names as written, prefixes included
+      parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
       parser.setInput(new StringReader(xml));
       Deque<JSONObject> objects = new ArrayDeque<>();
       Deque<StringBuilder> texts = new ArrayDeque<>();
