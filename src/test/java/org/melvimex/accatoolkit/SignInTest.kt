@@ -65,7 +65,7 @@ class SignInTest {
     }
 
     private fun snackbarText(login: LoginActivity): String? {
-        waitUntil(3000) { login.findViewById<TextView>(R.id.snackbar_text) != null }
+        waitUntil { login.findViewById<TextView>(R.id.snackbar_text) != null }
         return login.findViewById<TextView>(R.id.snackbar_text).text.toString()
     }
 
