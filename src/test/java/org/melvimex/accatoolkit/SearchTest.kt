@@ -58,7 +58,7 @@ class SearchTest {
         val wv = (page.supportFragmentManager.findFragmentById(R.id.content) as StaticPageFragment).wv
         assertEquals("http://localhost:8080/index.html?lang=fr#shock.html", shadowOf(wv).lastLoadedUrl)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        assertTrue(shadowOf(wv).lastEvaluatedJavascript.contains("var word = 'choc'.toLowerCase();"))
+        assertTrue(shadowOf(wv).lastEvaluatedJavascript.contains("var word = fold('choc');"))
 
         val web = Robolectric.buildActivity(WebViewActivity::class.java,
                 WebViewActivityStarter.getIntent(main, "http://localhost:8080/index.html")).setup().get()
