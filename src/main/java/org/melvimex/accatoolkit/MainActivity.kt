@@ -80,9 +80,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             .replace(R.id.content, frag)
             .commit()
         val isHome = frag is HomeFragment
-        languageBtn.visibility = if (isHome) View.VISIBLE else View.GONE
         // Animates the toolbar changes below, including the language button showing or hiding.
         TransitionManager.beginDelayedTransition(clToolbar)
+        languageBtn.visibility = if (isHome) View.VISIBLE else View.GONE
         toolbarTitle(title)
         toolbar.setBackgroundColor(ContextCompat.getColor(context, if (isHome) android.R.color.white else R.color.colorAccent))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -31,11 +31,15 @@ class DrugsTest {
 
     @Test
     fun sectionsListCategoriesWithAllAndSubCategoryRows() {
-        val (_, fragment) = drugsSection()
+        val (main, fragment) = drugsSection()
         assertEquals(listOf("Antiarythmiques", "Anticoagulants", "Vasopresseurs"),
                 fragment.rv.rows().map { it.findViewById<TextView>(R.id.tvSection).text.toString() })
         assertEquals(listOf(listOf("All", "Classe I", "Classe III"), listOf("All"), listOf("All", "Catecholamines")),
                 (0..2).map { fragment.rv.section(it).texts() })
+        // The view made again for the same fragment: the same sections, once each
+        main.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        assertEquals(3, fragment.rv.adapter!!.itemCount)
     }
 
     @Test

@@ -1,15 +1,21 @@
 package org.melvimex.accatoolkit
 
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.melvimex.accatoolkit.beans.Data
+import org.melvimex.accatoolkit.beans.database.Note
 import org.melvimex.accatoolkit.notes.NoteEditorActivity
+import org.melvimex.accatoolkit.notes.NotesFragment
 import org.melvimex.accatoolkit.staticPage.StaticPageActivity
 import org.melvimex.accatoolkit.staticPage.StaticPageActivityStarter
 import org.melvimex.accatoolkit.staticPage.StaticPageFragment
@@ -40,10 +46,10 @@ class NotesFavouritesTest {
         return main.findViewById(R.id.rv)
     }
 
-    private fun deleteFirstRow(main: MainActivity, rv: RecyclerView) {
+    private fun deleteFirstRow(main: MainActivity, rv: RecyclerView, left: Int = 0) {
         rv.getChildAt(0).performLongClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil { main.findViewById<TextView>(R.id.tvEmpty).visibility == View.VISIBLE }
+        waitUntil { if (left == 0) main.findViewById<TextView>(R.id.tvEmpty).visibility == View.VISIBLE else rv.adapter!!.itemCount == left }
     }
 
     @Test
@@ -65,6 +71,21 @@ class NotesFavouritesTest {
         rv.getChildAt(0).performClick()
         assertEquals("Read before the first shift", next<NoteEditorActivity>(main).et.text.toString())
         deleteFirstRow(main, rv)
+    }
+
+    @Test
+    fun rowsOfADeletedNoteDoNothing() {
+        val main = signedInStart()
+        for (title in listOf("First", "Second")) Observable.fromCallable { Data.db.noteDao().insertNote(Note(title, "", 0)) }.subscribeOn(Schedulers.io()).blockingFirst()
+        val rv = list(main, 4, 2)
+        val gone = rv.getChildAt(0)
+        gone.performLongClick()
+        val pending = ShadowDialog.getLatestDialog() as AlertDialog
+        deleteFirstRow(main, rv, 1)
+        gone.performClick()
+        pending.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Second"), (rv.adapter as NotesFragment.NotesAdapter).currentList.map { it.title })
     }
 
     @Test

@@ -59,6 +59,10 @@ class SearchTest {
         assertEquals("http://localhost:8080/index.html?lang=fr#shock.html", shadowOf(wv).lastLoadedUrl)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         assertTrue(shadowOf(wv).lastEvaluatedJavascript.contains("var word = fold('choc');"))
+        // The page left within the delay: nothing is highlighted
+        Robolectric.buildActivity(StaticPageActivity::class.java,
+                StaticPageActivityStarter.getIntent(main, "shock.html", arrayOf("choc"))).setup().destroy()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
         val web = Robolectric.buildActivity(WebViewActivity::class.java,
                 WebViewActivityStarter.getIntent(main, "http://localhost:8080/index.html")).setup().get()

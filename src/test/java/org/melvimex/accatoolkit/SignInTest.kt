@@ -32,6 +32,7 @@ class SignInTest {
 
     private val server = MockWebServer()
     private var zip = Buffer()
+    private var version = 5
 
     private fun serve() = server.apply {
         dispatcher = object : Dispatcher() {
@@ -41,8 +42,8 @@ class SignInTest {
                     body.contains("<password>right</password>") -> soap("<AuthenticateUserResult><EUDID>42</EUDID></AuthenticateUserResult>")
                     body.contains("AuthenticateUser") -> soap("<AuthenticateUserResult></AuthenticateUserResult>")
                     body.contains("SetToolkitLanguage") -> soap("<SetToolkitLanguageResult>OK</SetToolkitLanguageResult>")
-                    request.path == "/update" -> MockResponse().setBody("""{"version": 5, "url": "${server.url("/toolkit.zip")}"}""")
-                    request.path == "/toolkit.zip" -> MockResponse().setBody(zip.clone())
+                    request.path == "/update" -> MockResponse().setBody("""{"version": $version, "url": "${server.url("/toolkit.zip")}"}""")
+                    request.path == "/toolkit.zip" && zip.size() > 0 -> MockResponse().setBody(zip.clone())
                     else -> MockResponse().setResponseCode(404)
                 }
             }
@@ -74,7 +75,8 @@ class SignInTest {
         serve()
         val login = login("member@example.org", "right")
         waitUntil { shadowOf(login).peekNextStartedActivity() != null }
-        assertTrue(shadowOf(login).peekNextStartedActivity().flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        val newTask = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        assertEquals(newTask, shadowOf(login).peekNextStartedActivity().flags and newTask)
         val splash = next<SplashScreenActivity>(login)
         assertEquals("42", StorageHelper.getUserId())
         assertTrue(StorageHelper.isAuthenticated())
@@ -130,9 +132,17 @@ class SignInTest {
         // The same version with content present: one more update check, no download
         init()
         assertEquals(3, server.requestCount)
+        // A newer version whose download fails: the version is not kept, so the next start tries again
+        version = 6
+        zip = Buffer()
+        init()
+        assertEquals(5, StorageHelper.getZipVersion())
+        zip = content("Newest")
+        init()
+        assertEquals(listOf("Newest"), Data.drugs.map { it.name })
         // The server unreachable: the content already unpacked stays
         server.shutdown()
         init()
-        assertEquals(listOf("Newer"), Data.drugs.map { it.name })
+        assertEquals(listOf("Newest"), Data.drugs.map { it.name })
     }
 }

@@ -33,7 +33,7 @@ object Data {
     val drugs get() = if (StorageHelper.getLocale() == Locale.FRENCH) drugsFR else drugsEN
 
     fun fileContent(ctx: Context, fileName: String): String {
-        return File(ctx.filesDir, fileName).inputStream().readBytes().toString(
+        return File(ctx.filesDir, fileName).inputStream().use { it.readBytes() }.toString(
                 Charset.defaultCharset())
     }
 
@@ -67,8 +67,8 @@ object Data {
             if (it.version <= StorageHelper.getZipVersion() && File(ctx.filesDir, "index.html").exists()) {
                 parseDrugs(ctx)
             } else {
-                StorageHelper.storeZipVersion(it.version)
-                downloadZip(ctx, it.url).andThen(parseDrugs(ctx))
+                // The version is kept only once its archive is unpacked, so a failed download is tried again
+                downloadZip(ctx, it.url).doOnComplete { StorageHelper.storeZipVersion(it.version) }.andThen(parseDrugs(ctx))
             }
         }.onErrorResumeNext { t: Throwable ->
             t.printStackTrace()

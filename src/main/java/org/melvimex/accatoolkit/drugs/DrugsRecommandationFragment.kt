@@ -38,7 +38,9 @@ class DrugsRecommandationFragment : BaseFragment(), View.OnClickListener {
 
         tvSearch.setOnClickListener(this)
         ivSearch.setOnClickListener(this)
-        // Sections are ordered by category name via the sorted map, one list per category.
+        // Sections are ordered by category name via the sorted map, one list per category; a view
+        // made again for this fragment starts from an empty list.
+        drugs.clear()
         drugs.addAll(Data.drugs.groupBy { it.category }.toSortedMap().map { it.value })
         val rvAdapter = DrugsSectionsAdapter().apply {
             submitList(drugs)
@@ -81,9 +83,8 @@ class DrugsRecommandationFragment : BaseFragment(), View.OnClickListener {
                 rvDrugs.adapter = DrugsAdapter(drugs.first().category, subCategories)
                 rvDrugs.layoutManager = LinearLayoutManager(context!!)
                 val divider = ContextCompat.getDrawable(context!!, R.drawable.line_divider)!!
-                // Each bind adds another divider to the same inner RecyclerView, so a recycled
-                // holder draws one more divider per rebind.
-                rvDrugs.addItemDecoration(DividerItemDecorator(divider))
+                // The divider is added on the first bind only, so a recycled holder keeps one.
+                if (rvDrugs.itemDecorationCount == 0) rvDrugs.addItemDecoration(DividerItemDecorator(divider))
             }
         }
     }

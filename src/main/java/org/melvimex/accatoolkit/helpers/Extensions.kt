@@ -79,7 +79,7 @@ fun EditText.setText(text: String) {
 fun <T> daoCall(call: () -> T): Observable<T> = Observable.fromCallable(call).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
 fun EditText.afterTextChanged(): Observable<String> = Observable.create<String> { obs ->
-	this.addTextChangedListener(object : TextWatcher {
+	val watcher = object : TextWatcher {
 		override fun afterTextChanged(editable: Editable?) {
 			obs.onNext(editable.toString())
 		}
@@ -88,7 +88,10 @@ fun EditText.afterTextChanged(): Observable<String> = Observable.create<String> 
 
 		override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
 
-	})
+	}
+	this.addTextChangedListener(watcher)
+	// Disposing the subscription removes its watcher
+	obs.setCancellable { this.removeTextChangedListener(watcher) }
 }.debounce(300, TimeUnit.MILLISECONDS).distinctUntilChanged()
 
 fun <T> ArrayList<T>.rxSearch(predicate: (T) -> Boolean): Observable<List<T>> = Observable.fromCallable<List<T>> {

@@ -20,9 +20,8 @@ object Helper {
 
     val gson: Gson
         get() {
-            // Builds a new Gson on every access; "hh" is the 12-hour field, so hours 13 to 23 do
-            // not parse or format as 24-hour values.
-            val gsonBuilder = GsonBuilder().setDateFormat("yyyy-MM-dd'T'hh:mm:ss'Z'")
+            // Builds a new Gson on every access; dates carry the 24-hour time.
+            val gsonBuilder = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
             return gsonBuilder.create()
         }
 

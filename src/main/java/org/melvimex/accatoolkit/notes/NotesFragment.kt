@@ -89,21 +89,21 @@ class NotesFragment : BaseFragment() {
 
             init {
                 // The row is looked up by adapterPosition at click time, not bound once, so the
-                // holder stays correct after reuse.
+                // holder stays correct after reuse; a row whose note has left the list does nothing.
                 View.OnClickListener {
-                    NoteEditorActivityStarter.start(context!!, currentList[adapterPosition])
+                    currentList.getOrNull(adapterPosition)?.let { NoteEditorActivityStarter.start(context!!, it) }
                 }.let(itemView::setOnClickListener)
 
                 // Long press asks for confirmation before deleting the note
                 View.OnLongClickListener {
                     // The delete runs on the note at adapterPosition when "yes" is tapped, which
-                    // may be later than the long press itself.
+                    // may be later than the long press itself; by then the row may have no note.
                     AlertDialog.Builder(context!!)
                         .setTitle(R.string.menu_notes)
                         .setMessage(R.string.note_delete)
                         .setPositiveButton(R.string.yes) { di, _ ->
-                            daoCall { Data.db.noteDao().delete(currentList[adapterPosition]) }
-                                .subscribeAutoDisposeComplete({ it.printStackTrace() }, {
+                            currentList.getOrNull(adapterPosition)?.let { note -> daoCall { Data.db.noteDao().delete(note) } }
+                                ?.subscribeAutoDisposeComplete({ it.printStackTrace() }, {
                                     // The dialog closes only after a successful delete; on error
                                     // it stays open.
                                     di.dismiss()

@@ -46,8 +46,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                             },
                             {
                                 // On success the splash screen is started as a new task with
-                                // CLEAR_TOP, so the login screen is not left below it.
-                                SplashScreenActivityStarter.startWithFlags(this, Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                                // CLEAR_TASK, so the login screen is not left below it.
+                                SplashScreenActivityStarter.startWithFlags(this, Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                             }
                     )
         else Snackbar.make(cl, R.string.empty_fields, 2000).show()

@@ -88,6 +88,8 @@ class StaticPageFragment : BaseFragment() {
             if (it.isNotEmpty())
                 // Delay so the page has time to render before the search script runs
                 Handler(Looper.getMainLooper()).postDelayed({
+                    // A page left within the delay has no view left to highlight.
+                    if (view == null) return@postDelayed
                     // Reads the field again after the delay, not the value captured by let.
                     queries!!.forEach {
                         logd("Queries", it)

@@ -39,7 +39,7 @@ class NotesButton : AppCompatImageView {
                         // Error path: a fresh note titled with the page name, an empty body and
                         // the current time in milliseconds.
                         NoteEditorActivityStarter.start(context,
-                            Note(currentPage!!.name, "", System.currentTimeMillis()))
+                            Note(page.name, "", System.currentTimeMillis()))
 
                     })
             }
