@@ -122,16 +122,16 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         notesBtn.updateImage()
     }
 
-    override fun onClick(p0: View) {
-        if (p0==languageBtn) {
+    override fun onClick(v: View) {
+        if (v==languageBtn) {
             // Toggles between French and English only; any stored locale other than French
             // switches to French.
-            val localToSet = if (StorageHelper.getLocale()== Locale.FRENCH) Locale.ENGLISH else Locale.FRENCH
-            setLanguage(localToSet)
-            StorageHelper.storeLocale(localToSet)
+            val localeToSet = if (StorageHelper.getLocale()== Locale.FRENCH) Locale.ENGLISH else Locale.FRENCH
+            setLanguage(localeToSet)
+            StorageHelper.storeLocale(localeToSet)
             Data.saveLanguage()
             languageBtn.updateFlag()
-        } else if (p0==ivClose){
+        } else if (v==ivClose){
             drawer.closeDrawer(Gravity.START)
         }
     }
@@ -160,11 +160,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         override fun areItemsTheSame(oldItem: String, newItem: String) = oldItem==newItem
         override fun areContentsTheSame(oldItem: String, newItem: String) = oldItem==newItem
     }) {
-        override fun onCreateViewHolder(p0: ViewGroup, p1: Int) = MenuItemHolder(LayoutInflater.from(this@MainActivity).inflate(R.layout.item_menu, p0, false))
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = MenuItemHolder(LayoutInflater.from(this@MainActivity).inflate(R.layout.item_menu, parent, false))
 
 
-        override fun onBindViewHolder(p0: MenuItemHolder, p1: Int) {
-            p0.bind(getItem(p1))
+        override fun onBindViewHolder(holder: MenuItemHolder, position: Int) {
+            holder.bind(getItem(position))
         }
 
 

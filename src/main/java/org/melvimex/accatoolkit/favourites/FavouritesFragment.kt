@@ -100,11 +100,11 @@ class FavouritesFragment : BaseFragment() {
                     AlertDialog.Builder(context!!)
                         .setTitle(R.string.menu_favourites)
                         .setMessage(R.string.fav_delete)
-                        .setPositiveButton(R.string.yes) { dil, _ ->
+                        .setPositiveButton(R.string.yes) { dialog, _ ->
                             daoCall(DeleteFavouriteAction(this))
-                                .subscribeAutoDisposeComplete({ it.printStackTrace() }, { dil.dismiss() })
+                                .subscribeAutoDisposeComplete({ it.printStackTrace() }, { dialog.dismiss() })
                         }
-                        .setNegativeButton(R.string.no) { dil, _ -> dil.dismiss() }
+                        .setNegativeButton(R.string.no) { dialog, _ -> dialog.dismiss() }
                         .show()
                     // Returning true consumes the long press, so the plain click listener does not
                     // also fire.

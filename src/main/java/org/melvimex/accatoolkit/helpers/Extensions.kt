@@ -84,9 +84,9 @@ fun EditText.afterTextChanged(): Observable<String> = Observable.create<String> 
 			obs.onNext(editable.toString())
 		}
 
-		override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+		override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-		override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+		override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
 	}
 	this.addTextChangedListener(watcher)

@@ -38,7 +38,7 @@ object StorageHelper {
 	fun getUserId(default: String = ""): String =
 		retrieveItem(USER_PREFS, USER_ID, default)
 
-	fun storeUserId(uuid: String) = storeItem(USER_PREFS, USER_ID, uuid)
+	fun storeUserId(id: String) = storeItem(USER_PREFS, USER_ID, id)
 
 	/**
 	 * A Locale is neither String, Int nor Boolean, so it is stored as JSON and read back through
@@ -89,17 +89,17 @@ object StorageHelper {
 	}
 
 	// Primitive types are read natively, anything else is stored as JSON
-	private inline fun <reified V> retrieveItem(prefs: String, key: String, o: V) =
+	private inline fun <reified V> retrieveItem(prefs: String, key: String, default: V) =
 		sharedPrefs(prefs)?.run {
 			// V is reified, so the stored type is chosen from the default's type at the call site.
 			when (V::class) {
-				String::class -> getString(key, o as String) as V
-				Int::class -> getInt(key, o as Int) as V
-				Boolean::class -> getBoolean(key, o as Boolean) as V
+				String::class -> getString(key, default as String) as V
+				Int::class -> getInt(key, default as Int) as V
+				Boolean::class -> getBoolean(key, default as Boolean) as V
 				else -> if (contains(prefs, key)) Helper.gson.fromJson(getString(key, ""),
-					V::class.java) else o
+					V::class.java) else default
 			}
-		} ?: o
+		} ?: default
 
 	private fun contains(prefs: String, key: String) =
 		sharedPrefs(prefs)?.contains(key) ?: false

@@ -101,15 +101,15 @@ class NotesFragment : BaseFragment() {
                     AlertDialog.Builder(context!!)
                         .setTitle(R.string.menu_notes)
                         .setMessage(R.string.note_delete)
-                        .setPositiveButton(R.string.yes) { di, _ ->
+                        .setPositiveButton(R.string.yes) { dialog, _ ->
                             currentList.getOrNull(adapterPosition)?.let { note -> daoCall { Data.db.noteDao().delete(note) } }
                                 ?.subscribeAutoDisposeComplete({ it.printStackTrace() }, {
                                     // The dialog closes only after a successful delete; on error
                                     // it stays open.
-                                    di.dismiss()
+                                    dialog.dismiss()
                                 })
                         }
-                        .setNegativeButton(R.string.no) { di, _ -> di.dismiss() }
+                        .setNegativeButton(R.string.no) { dialog, _ -> dialog.dismiss() }
                         .show()
                     // Returning true consumes the long press so no normal click follows it.
                     true

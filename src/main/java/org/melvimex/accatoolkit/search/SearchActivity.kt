@@ -81,9 +81,9 @@ class SearchActivity : BaseActivity() {
                 }
             }
     ) {
-        override fun onCreateViewHolder(p0: ViewGroup, p1: Int) = PageHolder(LayoutInflater.from(this@SearchActivity).inflate(R.layout.item_search, p0, false))
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = PageHolder(LayoutInflater.from(this@SearchActivity).inflate(R.layout.item_search, parent, false))
 
-        override fun onBindViewHolder(p0: PageHolder, p1: Int) = p0.bind(getItem(p1))
+        override fun onBindViewHolder(holder: PageHolder, position: Int) = holder.bind(getItem(position))
 
         inner class PageHolder(v: View) : RecyclerView.ViewHolder(v) {
             init {
