@@ -50,12 +50,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val context=this
         setContentView(R.layout.activity_main)
         setLanguage.clone(clToolbar)
         // setNotes takes its constraints from a separate layout, while setLanguage snapshots the
         // toolbar as inflated, so it must be cloned after setContentView.
-        setNotes.clone(context, R.layout.toolbar_notes)
+        setNotes.clone(this, R.layout.toolbar_notes)
         // Each language change stores the locale before applying it, then persists data and
         // refreshes the flag, the same order as the click path in onClick.
         disposables.add(languageBtn.langUpdate
@@ -69,12 +68,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         rvDrawer.adapter = MenuAdapter().apply {
             submitList(resources.getStringArray(R.array.menu).toMutableList())
         }
-        rvDrawer.layoutManager = LinearLayoutManager(context)
+        rvDrawer.layoutManager = LinearLayoutManager(this)
         replace(HomeFragment(),null)
     }
 
     fun replace(frag: Fragment, title: String?) {
-        val context = this
         supportFragmentManager
             .beginTransaction()
             .replace(R.id.content, frag)
@@ -84,9 +82,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         TransitionManager.beginDelayedTransition(clToolbar)
         languageBtn.visibility = if (isHome) View.VISIBLE else View.GONE
         toolbarTitle(title)
-        toolbar.setBackgroundColor(ContextCompat.getColor(context, if (isHome) android.R.color.white else R.color.colorAccent))
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, if (isHome) android.R.color.white else R.color.colorAccent))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window.statusBarColor = ContextCompat.getColor(context, if (isHome) android.R.color.white else R.color.colorAccent)
+            window.statusBarColor = ContextCompat.getColor(this, if (isHome) android.R.color.white else R.color.colorAccent)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // On the home screen the light-status-bar flag is added to the existing flags;
                 // elsewhere all flags are cleared to 0, which also drops any other system UI flags
@@ -142,11 +140,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         return true
     }
 
-        /**
-         * Back closes an open drawer first and leaves the screen only when the drawer is already
-         * closed.
-         */
-        override fun onBackPressed() {
+    /**
+     * Back closes an open drawer first and leaves the screen only when the drawer is already
+     * closed.
+     */
+    override fun onBackPressed() {
         if (drawer.isDrawerOpen(Gravity.START)) drawer.closeDrawer(Gravity.START)
         else super.onBackPressed()
     }

@@ -42,18 +42,16 @@ object Data {
                 MediaType.parse("text/xml; charset=utf-8"),
                 """<?xml version='1.0' encoding='utf-8'?><soap:Envelope xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xmlns:xsd='http://www.w3.org/2001/XMLSchema' xmlns:soap='http://schemas.xmlsoap.org/soap/envelope/'><soap:Body><AuthenticateUser xmlns='http://services.example/webservices/Services'><secretKey>YOUR_SECRET_KEY</secretKey><username>${TextUtils.htmlEncode(email)}</username><password>${TextUtils.htmlEncode(password)}</password></AuthenticateUser></soap:Body></soap:Envelope>""")).flatMap { response ->
             val json = XmlToJson.Builder(response.string()).build().toJson()
-            run {
-                val id = json!!.getJSONObject("soap:Envelope").getJSONObject("soap:Body").getJSONObject("AuthenticateUserResponse").getJSONObject("AuthenticateUserResult").getString("EUDID")
-                StorageHelper.storeUserId(id)
-                saveLanguage()
-                StorageHelper.onAuth()
-                Observable.just(true)
-            }
+            val id = json!!.getJSONObject("soap:Envelope").getJSONObject("soap:Body").getJSONObject("AuthenticateUserResponse").getJSONObject("AuthenticateUserResult").getString("EUDID")
+            StorageHelper.storeUserId(id)
+            saveLanguage()
+            StorageHelper.onAuth()
+            Observable.just(true)
         }.request()
     }
 
     fun saveLanguage() {
-        if (StorageHelper.getUserId("").isEmpty()) return;
+        if (StorageHelper.getUserId("").isEmpty()) return
         ApiManager.serviceSOAP.saveLanguage(RequestBody.create(MediaType.parse("text/xml; charset=utf-8"),
                 """<?xml version='1.0' encoding='utf-8'?><soap:Envelope xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xmlns:xsd='http://www.w3.org/2001/XMLSchema' xmlns:soap='http://schemas.xmlsoap.org/soap/envelope/'><soap:Body><SetToolkitLanguage xmlns='http://services.example/webservices/Services'><secretKey>YOUR_SECRET_KEY</secretKey><escID>${StorageHelper.getUserId("")}</escID><language>${if (StorageHelper.getLocale() == Locale.FRENCH) "fr" else "en"}</language></SetToolkitLanguage></soap:Body></soap:Envelope>"""))
                 .request()
@@ -92,15 +90,14 @@ object Data {
         } else {
             // Unpack the bundled archive when no content has been extracted yet
             val stream = ctx.assets.open("toolkit.zip")
-            Completable.fromPublisher(Helper.unzip(stream).concatMap { it -> it.writeToFile(ctx.filesDir).toFlowable(BackpressureStrategy.BUFFER) })
+            Completable.fromPublisher(Helper.unzip(stream).concatMap { it.writeToFile(ctx.filesDir).toFlowable(BackpressureStrategy.BUFFER) })
                     .andThen(parseDrugs(ctx))
         }
     }
 
     fun downloadZip(ctx: Context, url: String): Completable {
-        return Completable.fromObservable(ApiManager.service.download(url).flatMap { it ->
-            val stream = it.byteStream()
-            Helper.unzip(stream).toObservable().concatMap { it.writeToFile(ctx.filesDir) }
+        return Completable.fromObservable(ApiManager.service.download(url).flatMap {
+            Helper.unzip(it.byteStream()).toObservable().concatMap { it.writeToFile(ctx.filesDir) }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -119,7 +116,7 @@ object Data {
         val files = File(ctx.filesDir, "/html/${if (locale == Locale.FRENCH) "fr" else "en"}").listFiles()
         for (file in files) {
             val content = file.readText()
-            val title = Jsoup.parse(content).select("div[data-label]").attr("data-label").toString()
+            val title = Jsoup.parse(content).select("div[data-label]").attr("data-label")
             if (title.isNotEmpty()) searchablePages.add(SearchablePage(file.name, title, Helper.stripDiacritics(content)))
         }
     }

@@ -42,10 +42,9 @@ class DrugsRecommandationFragment : BaseFragment(), View.OnClickListener {
         // made again for this fragment starts from an empty list.
         drugs.clear()
         drugs.addAll(Data.drugs.groupBy { it.category }.toSortedMap().map { it.value })
-        val rvAdapter = DrugsSectionsAdapter().apply {
+        rv.adapter = DrugsSectionsAdapter().apply {
             submitList(drugs)
         }
-        rv.adapter = rvAdapter
         rv.layoutManager = LinearLayoutManager(context)
     }
 
@@ -105,7 +104,7 @@ class DrugsRecommandationFragment : BaseFragment(), View.OnClickListener {
             holder.bind(getItem(position))
         }
 
-        fun getItem(position: Int): Any = data.get(position)
+        fun getItem(position: Int): Any = data[position]
 
         inner class DrugsHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             init {

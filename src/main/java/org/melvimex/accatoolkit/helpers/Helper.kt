@@ -21,8 +21,7 @@ object Helper {
     val gson: Gson
         get() {
             // Builds a new Gson on every access; dates carry the 24-hour time.
-            val gsonBuilder = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
-            return gsonBuilder.create()
+            return GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").create()
         }
 
     fun unzip(i: InputStream): Flowable<ZEntry> = unzip(ZipInputStream(i))
@@ -62,11 +61,8 @@ object Helper {
             .compile("[\\p{InCombiningDiacriticalMarks}\\p{Lm}\\p{Sk}]+")
 
     fun stripDiacritics(str: String): String {
-        var str = str
-        str = Normalizer.normalize(str, Normalizer.Form.NFD)
         // NFD splits "é" into "e" plus a combining mark, which this removes, so "é" becomes "e".
-        str = DIACRITICS_AND_FRIENDS.matcher(str).replaceAll("")
-        return str
+        return DIACRITICS_AND_FRIENDS.matcher(Normalizer.normalize(str, Normalizer.Form.NFD)).replaceAll("")
     }
 
     fun actionBarSize(c: Context): Int {

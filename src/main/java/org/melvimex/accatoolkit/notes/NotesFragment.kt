@@ -36,8 +36,7 @@ class NotesFragment : BaseFragment() {
 
         rv.adapter = NotesAdapter()
         rv.layoutManager = LinearLayoutManager(context)
-        val drawable = ContextCompat.getDrawable(context!!, R.drawable.line_divider)!!
-        rv.addItemDecoration(DividerItemDecorator(drawable))
+        rv.addItemDecoration(DividerItemDecorator(ContextCompat.getDrawable(context!!, R.drawable.line_divider)!!))
 
         // The list query is subscribed to once, and the view is refreshed each time the query
         // emits, on the main thread.

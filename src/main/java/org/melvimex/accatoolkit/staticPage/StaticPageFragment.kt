@@ -49,8 +49,7 @@ class StaticPageFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         Log.d("Page", page)
 
-        val settings = wv.settings
-        settings.javaScriptEnabled = true
+        wv.settings.javaScriptEnabled = true
 
 
         wv.webViewClient = object : WebViewClient() {
@@ -120,7 +119,7 @@ class StaticPageFragment : BaseFragment() {
                     // label is the data-label of the matched divs, and the id is the last path
                     // segment.
                     Page(Jsoup.connect(url).get().select("div[data-label]")
-                            .attr("data-label").toString(), url.substringAfterLast("/"))
+                            .attr("data-label"), url.substringAfterLast("/"))
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

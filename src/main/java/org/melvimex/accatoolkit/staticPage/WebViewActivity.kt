@@ -22,8 +22,7 @@ class WebViewActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web_view)
 
-        val settings = wv.settings
-        settings.javaScriptEnabled = true
+        wv.settings.javaScriptEnabled = true
         // The url is loaded as given, with JavaScript on.
         wv.loadUrl(url)
     }

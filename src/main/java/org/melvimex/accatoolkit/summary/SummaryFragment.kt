@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import io.reactivex.Observable
@@ -35,8 +34,7 @@ class SummaryFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val settings: WebSettings = wv.settings
-        settings.javaScriptEnabled = true
+        wv.settings.javaScriptEnabled = true
         // Every resource the page loads passes through here, so a page ending in ".html" triggers
         // a second fetch of that URL to read its label.
         wv.webViewClient = object : WebViewClient() {
@@ -68,7 +66,7 @@ class SummaryFragment : BaseFragment() {
      */
     fun parsePage(url: String): Observable<Page> {
         return Observable.fromCallable {
-            Page(Jsoup.connect(url).get().select("div[data-label]").attr("data-label").toString(), url.substringAfterLast("/"))
+            Page(Jsoup.connect(url).get().select("div[data-label]").attr("data-label"), url.substringAfterLast("/"))
         }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -26,11 +26,10 @@ class FavouritesButton @JvmOverloads constructor(
         updateImage(null)
         setOnClickListener {
             if (currentPage != null) {
-                val dao = Data.db.favouriteDao()
                 // An existing favourite makes getByUrl emit it, which is then deleted; when none
                 // exists the lookup errors, so the error branch inserts a new one and passes it
                 // on.
-                dao.getByUrl(currentPage!!.url).toObservable()
+                Data.db.favouriteDao().getByUrl(currentPage!!.url).toObservable()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorResumeNext { _: Throwable ->
@@ -55,13 +54,13 @@ class FavouritesButton @JvmOverloads constructor(
         if (page == null) {
             setImageResource(R.drawable.ic_fav_icon)
         } else {
-            val observable: Observable<Favourite> = Data.db.favouriteDao().getByUrl(page.url).toObservable()
+            // Both handlers are empty because the icon is already set inside the chain.
+            Data.db.favouriteDao().getByUrl(page.url).toObservable()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnError { setImageResource(R.drawable.ic_fav_icon) }
                     .doOnNext { setImageResource(R.drawable.ic_fav_icon_filled) }
-            // Both handlers are empty because the icon is already set inside the chain.
-            observable.subscribeAutoDispose({}, {})
+                    .subscribeAutoDispose({}, {})
         }
     }
 }
