@@ -81,9 +81,9 @@ class DrugsRecommandationFragment : BaseFragment(), View.OnClickListener {
                 val subCategories = drugs.filter { it.subCategory.isNotEmpty() }.groupBy { it.subCategory }.toSortedMap().flatMap { arrayListOf<Any>(it.value) }.toMutableList()
                 rvDrugs.adapter = DrugsAdapter(drugs.first().category, subCategories)
                 rvDrugs.layoutManager = LinearLayoutManager(context!!)
-                val divider = ContextCompat.getDrawable(context!!, R.drawable.line_divider)!!
                 // The divider is added on the first bind only, so a recycled holder keeps one.
-                if (rvDrugs.itemDecorationCount == 0) rvDrugs.addItemDecoration(DividerItemDecorator(divider))
+                if (rvDrugs.itemDecorationCount == 0)
+                    rvDrugs.addItemDecoration(DividerItemDecorator(ContextCompat.getDrawable(context!!, R.drawable.line_divider)!!))
             }
         }
     }
